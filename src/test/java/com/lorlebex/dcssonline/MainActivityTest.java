@@ -2,7 +2,6 @@ package com.lorlebex.dcssonline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +51,10 @@ public class MainActivityTest {
 
     private static String gameUrl(MainActivity activity) {
         return shadowOf((WebView)activity.findViewById(R.id.game)).getLastLoadedUrl();
+    }
+
+    private static int rowColor(View row) {
+        return ((ColorDrawable)row.findViewById(R.id.item).getBackground()).getColor();
     }
 
     /** Lets the drawer's slide finish, as the frames that draw it would. */
@@ -113,14 +116,12 @@ public class MainActivityTest {
         assertEquals("crawl.akrasiac.org:8080", prefs().getString("selected_server", null));
         assertTrue(shown(activity) instanceof GameFragment);
         assertEquals("http://crawl.akrasiac.org:8080", gameUrl(activity));
-        assertEquals(Color.rgb(186, 216, 255), ((ColorDrawable)list.getChildAt(1)
-                .findViewById(R.id.item).getBackground()).getColor());
+        assertEquals(Color.rgb(186, 216, 255), rowColor(list.getChildAt(1)));
 
         list.performItemClick(list.getChildAt(3), 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://crawl.kelbi.org", gameUrl(activity));
-        assertEquals(0, ((ColorDrawable)list.getChildAt(1)
-                .findViewById(R.id.item).getBackground()).getColor());
+        assertEquals(0, rowColor(list.getChildAt(1)));
     }
 
     @Test
@@ -131,8 +132,7 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof GameFragment);
         assertEquals("https://crawl.project357.org", gameUrl(activity));
         ListView list = (ListView)activity.findViewById(R.id.navigation_drawer);
-        assertEquals(Color.rgb(186, 216, 255), ((ColorDrawable)list.getAdapter()
-                .getView(8, null, list).findViewById(R.id.item).getBackground()).getColor());
+        assertEquals(Color.rgb(186, 216, 255), rowColor(list.getAdapter().getView(8, null, list)));
     }
 
     @Test
