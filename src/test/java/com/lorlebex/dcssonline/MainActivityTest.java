@@ -77,6 +77,8 @@ public class MainActivityTest {
             TextView text = (TextView)row.findViewById(i == 0 ? R.id.title_text : R.id.item_text);
             assertEquals(expected[i], text.getText().toString());
         }
+        View titleRow = list.getChildAt(0);
+        assertEquals(titleRow.findViewById(R.id.title).getHeight(), titleRow.getHeight());
 
         DrawerLayout layout = (DrawerLayout)activity.findViewById(R.id.drawer_layout);
         shadowOf(activity).clickMenuItem(android.R.id.home);

@@ -52,9 +52,9 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
         }
 
         // Reset the bound views
-        holder.headerLayout.setVisibility(View.INVISIBLE);
-        holder.titleLayout.setVisibility(View.INVISIBLE);
-        holder.itemLayout.setVisibility(View.INVISIBLE);
+        holder.headerLayout.setVisibility(View.GONE);
+        holder.titleLayout.setVisibility(View.GONE);
+        holder.itemLayout.setVisibility(View.GONE);
 
         DrawerItem item = _items.get(position);
         item.configure(holder);
