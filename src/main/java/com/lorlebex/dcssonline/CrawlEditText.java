@@ -296,7 +296,8 @@ public class CrawlEditText extends AppCompatEditText {
 
         // Keys are sent on release, and only if the release was not canceled.
         if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-            if (event.isCtrlPressed() && keyCode != 113 && keyCode != 114) {
+            if (event.isCtrlPressed() && keyCode != KeyEvent.KEYCODE_CTRL_LEFT &&
+                    keyCode != KeyEvent.KEYCODE_CTRL_RIGHT) {
                 // Generic catch for all ctrl letters
                 sendKey(event.getKeyCharacterMap().get(keyCode, 0), true);
                 return true;

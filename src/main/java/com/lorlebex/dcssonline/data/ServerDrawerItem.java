@@ -55,7 +55,7 @@ public class ServerDrawerItem implements DrawerItem {
             holder.itemLayout.setBackgroundColor(SELECTED_COLOR);
         } else {
             // Set explicitly because a recycled row may still carry the selected color.
-            holder.itemLayout.setBackgroundColor(0x00000000);
+            holder.itemLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
