@@ -41,10 +41,10 @@ public class ServerDrawerItem implements DrawerItem {
 
     private Boolean _useSsl;
     public Boolean getUseSsl() { return _useSsl; }
-    public void setUseSsl(Boolean useSls) { this._useSsl = useSls; }
+    public void setUseSsl(Boolean useSsl) { this._useSsl = useSsl; }
 
     public Boolean getIsSelected() { return _isSelected; }
-    public void setIsSelected(Boolean isSelected) { this._isSelected = isSelected; };
+    public void setIsSelected(Boolean isSelected) { this._isSelected = isSelected; }
 
     @Override
     public void configure(DrawerItemHolder holder) {
