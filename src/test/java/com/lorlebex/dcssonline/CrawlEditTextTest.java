@@ -40,7 +40,7 @@ public class CrawlEditTextTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("selected_server", "crawl.berotato.org:8080").apply();
         activity = Robolectric.setupActivity(MainActivity.class);
-        input = (CrawlEditText)activity.findViewById(R.id.input);
+        input = activity.findViewById(R.id.input);
         game = shadowOf((WebView)activity.findViewById(R.id.game));
     }
 

@@ -67,20 +67,20 @@ public class MainActivityTest {
     @Test
     public void drawerListsTheServersAndHomeButtonTogglesIt() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ListView list = (ListView)activity.findViewById(R.id.navigation_drawer);
+        ListView list = activity.findViewById(R.id.navigation_drawer);
         String[] expected = {"Servers", "CAO (Arizona, USA)", "CBRO (Georgia, USA)",
                 "CKO (New York, USA)", "CUE (Germany)", "LLD (Japan)", "CWZ (South Korea)",
                 "CXC (France)", "CPO (Australia)"};
         assertEquals(expected.length, list.getAdapter().getCount());
         for (int i = 0; i < expected.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            TextView text = (TextView)row.findViewById(i == 0 ? R.id.title_text : R.id.item_text);
+            TextView text = row.findViewById(i == 0 ? R.id.title_text : R.id.item_text);
             assertEquals(expected[i], text.getText().toString());
         }
         View titleRow = list.getChildAt(0);
         assertEquals(titleRow.findViewById(R.id.title).getHeight(), titleRow.getHeight());
 
-        DrawerLayout layout = (DrawerLayout)activity.findViewById(R.id.drawer_layout);
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
         shadowOf(activity).clickMenuItem(android.R.id.home);
         settle(layout);
         assertTrue(layout.isDrawerOpen(GravityCompat.START));
@@ -101,8 +101,8 @@ public class MainActivityTest {
     @Test
     public void tappingAServerOpensItsGameAndTheTitleRowDoesNothing() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ListView list = (ListView)activity.findViewById(R.id.navigation_drawer);
-        DrawerLayout layout = (DrawerLayout)activity.findViewById(R.id.drawer_layout);
+        ListView list = activity.findViewById(R.id.navigation_drawer);
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
 
         layout.openDrawer(GravityCompat.START, false);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -133,7 +133,7 @@ public class MainActivityTest {
 
         assertTrue(shown(activity) instanceof GameFragment);
         assertEquals("https://crawl.project357.org", gameUrl(activity));
-        ListView list = (ListView)activity.findViewById(R.id.navigation_drawer);
+        ListView list = activity.findViewById(R.id.navigation_drawer);
         assertEquals(Color.rgb(186, 216, 255), rowColor(list.getAdapter().getView(8, null, list)));
     }
 

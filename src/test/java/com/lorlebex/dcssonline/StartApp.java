@@ -32,7 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ListView list = (ListView)activity.findViewById(R.id.navigation_drawer);
+        ListView list = activity.findViewById(R.id.navigation_drawer);
         String tap = System.getProperty("tap");
         if (tap != null) {
             int position = Integer.parseInt(tap);
@@ -44,12 +44,12 @@ public class StartApp {
         System.out.println("Drawer:");
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            TextView text = (TextView)row.findViewById(i == 0 ? R.id.title_text : R.id.item_text);
+            TextView text = row.findViewById(i == 0 ? R.id.title_text : R.id.item_text);
             System.out.println("  " + i + ": " + text.getText());
         }
         System.out.println("Screen: " + activity.getSupportFragmentManager()
                 .findFragmentById(R.id.container).getClass().getSimpleName());
-        WebView game = (WebView)activity.findViewById(R.id.game);
+        WebView game = activity.findViewById(R.id.game);
         if (game != null) {
             System.out.println("Game page: " + shadowOf(game).getLastLoadedUrl());
         }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 
 import com.lorlebex.dcssonline.FragmentListener;
@@ -35,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener 
 
         // Set up the drawer.
         _drawer.initialize(R.id.navigation_drawer,
-                (DrawerLayout)findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
     }
 
     @Override

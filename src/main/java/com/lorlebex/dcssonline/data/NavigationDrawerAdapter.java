@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.lorlebex.dcssonline.R;
 
@@ -40,11 +38,11 @@ public class NavigationDrawerAdapter extends ArrayAdapter<DrawerItem> {
             LayoutInflater inflater = ((Activity)_context).getLayoutInflater();
             row = inflater.inflate(R.layout.navigation_drawer_item, parent, false);
 
-            holder.headerLayout = (LinearLayout)row.findViewById(R.id.header);
-            holder.titleLayout = (LinearLayout)row.findViewById(R.id.title);
-            holder.itemLayout = (LinearLayout)row.findViewById(R.id.item);
-            holder.title = (TextView)row.findViewById(R.id.title_text);
-            holder.item = (TextView)row.findViewById(R.id.item_text);
+            holder.headerLayout = row.findViewById(R.id.header);
+            holder.titleLayout = row.findViewById(R.id.title);
+            holder.itemLayout = row.findViewById(R.id.item);
+            holder.title = row.findViewById(R.id.title_text);
+            holder.item = row.findViewById(R.id.item_text);
 
             row.setTag(holder);
         } else {

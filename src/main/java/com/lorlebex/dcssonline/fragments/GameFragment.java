@@ -39,9 +39,9 @@ public class GameFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game, container, false);
-        WebView game = (WebView)view.findViewById(R.id.game);
+        WebView game = view.findViewById(R.id.game);
 
-        _input = (CrawlEditText)view.findViewById(R.id.input);
+        _input = view.findViewById(R.id.input);
         _input.initialize(game);
 
         game.loadUrl(getArguments().getString(ARG_URL));
