@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 
 /**
- * The game screen's keys, jobs 5 to 7, on a game that MainActivity opens for a stored server.
+ * The game screen's keys and menu items, on a game that MainActivity opens for a stored server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrawlEditTextTest {

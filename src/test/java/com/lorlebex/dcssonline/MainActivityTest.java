@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 /**
- * The app as MainActivity starts it: jobs 1 to 4 and 8 to 10.
+ * The app as MainActivity starts it: the drawer, choosing and reopening a server, the
+ * instructions, leaving and configuration changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
